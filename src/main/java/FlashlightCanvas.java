@@ -448,6 +448,9 @@ final class FlashlightCanvas extends Canvas
 
             g.drawString(items[i], startX + 8, startY + i * menuRowHeight + 2,
                 Graphics.LEFT | Graphics.TOP);
+
+            // restore color
+            g.setColor(color);
         }
     }
 
