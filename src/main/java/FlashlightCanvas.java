@@ -605,19 +605,19 @@ final class FlashlightCanvas extends Canvas
         {
             this.selectedItem = selectedItem;
 
-            // Index 10 maps to the pound key, while indices 1 to 9 map to KEY_NUM0 plus the index.
-            // Index 0 maps to KEY_NUM0, which shuts down.
-            if (this.selectedItem == 10)
+            // Index 9 maps to the pound key and index 10 to KEY_NUM0, which shuts down, while
+            // indices 0 to 8 map to KEY_NUM1 plus the index.
+            if (this.selectedItem == 9)
             {
                 keyPressed(KEY_POUND); // # 帮助提示
             }
-            else if (this.selectedItem == 11)
+            else if (this.selectedItem == 10)
             {
                 keyPressed(KEY_NUM0); // 0 退出
             }
             else
             {
-                keyPressed(KEY_NUM0 + this.selectedItem);
+                keyPressed(KEY_NUM1 + this.selectedItem);
             }
 
         }
@@ -632,9 +632,7 @@ final class FlashlightCanvas extends Canvas
         if (hit >= 0)
         {
             System.out.println("selected:" + hit);
-            // The hit row is shifted by one before dispatch, so row i triggers the handler for
-            // index i+1.
-            this.selectMenuItem(hit + 1);
+            this.selectMenuItem(hit);
         }
 
         this.repaint();
@@ -648,7 +646,7 @@ final class FlashlightCanvas extends Canvas
     private int findMenuItemAt(int y)
     {
         // On every second press this returns 0 without checking coordinates, and the caller then
-        // dispatches index 1.
+        // runs index 0, which shows or hides the menu.
         if (pointerToggle)
         {
             pointerToggle = false;
