@@ -538,7 +538,7 @@ final class FlashlightCanvas extends Canvas
             case Canvas.KEY_NUM5: // 闪烁背景色
                 blackBackground = !blackBackground;
 
-                menuChecked[4] = blackBackground ? 1 : 0;
+                menuChecked[4] = blackBackground ? 0 : 1;
                 menuVisible = false;
                 helpVisible = false;
                 break;
