@@ -138,17 +138,6 @@ final class Phone implements DisplayRepaintListener
         return pixel(frame, width / 2, height / 2);
     }
 
-    /** Centre colours of frames n to n + count - 1 since the last input. */
-    int[] centres(final int n, final int count) throws InterruptedException
-    {
-        int[] result = new int[count];
-        for (int i = 0; i < count; i++)
-        {
-            result[i] = centre(frame(n + i));
-        }
-        return result;
-    }
-
     int rowTop(final int row)
     {
         return (height - rowHeight * ROWS) / 2 + row * rowHeight;
