@@ -26,7 +26,7 @@ public class LampTest
     @Before
     public void start() throws Exception
     {
-        phone = new Phone();
+        phone = Phone.start();
     }
 
     @After
@@ -66,7 +66,7 @@ public class LampTest
     private boolean checked(final int row) throws InterruptedException
     {
         phone.key(Canvas.KEY_NUM1);
-        return phone.count(phone.frame(0), row, Phone.CHECKED) > 0;
+        return phone.count(phone.frame(0), row, pixel -> pixel == Phone.CHECKED) > 0;
     }
 
     @Test

@@ -23,7 +23,7 @@ public class MenuTest
     @Before
     public void start() throws Exception
     {
-        phone = new Phone();
+        phone = Phone.start();
     }
 
     @After
@@ -53,7 +53,7 @@ public class MenuTest
     {
         for (int row = 0; row < Phone.ROWS; row++)
         {
-            if (phone.count(frame, row, Phone.BLUE) > 0)
+            if (phone.count(frame, row, pixel -> pixel == Phone.BLUE) > 0)
             {
                 return row;
             }
@@ -89,8 +89,8 @@ public class MenuTest
         int[] frame = phone.frame(0);
         assertEquals(2, highlighted(frame));
         // Rows below the highlighted one keep dark text.
-        assertTrue(phone.count(frame, 3, Phone.BLACK) > 0);
-        assertTrue(phone.count(frame, Phone.ROWS - 1, Phone.BLACK) > 0);
+        assertTrue(phone.count(frame, 3, Phone::dark) > 0);
+        assertTrue(phone.count(frame, Phone.ROWS - 1, Phone::dark) > 0);
 
         phone.key(OK);
         // Row 2 is "3 手电": steady white light.

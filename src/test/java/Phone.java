@@ -3,6 +3,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
@@ -44,7 +45,7 @@ final class Phone implements DisplayRepaintListener
 
     private final List<int[]> frames = new ArrayList<int[]>();
 
-    Phone() throws Exception
+    private Phone() throws Exception
     {
         Headless.main(new String[] { "llttorch" });
         midlet = MIDletBridge.getCurrentMIDlet();
@@ -59,6 +60,24 @@ final class Phone implements DisplayRepaintListener
         context.setAccessible(true);
         ((EmulatorContext) context.get(screen)).getDisplayComponent()
             .addDisplayRepaintListener(this);
+    }
+
+    /**
+     * Starts llttorch. MicroEmulator 2.0.4's MIDlet timer can miss a task scheduled just as its
+     * thread starts (here about one start in thirty), and llttorch's repaint timer then never
+     * runs: such a start is ended and made again.
+     */
+    static Phone start() throws Exception
+    {
+        for (int tries = 1;; tries++)
+        {
+            Phone phone = new Phone();
+            if (phone.painted(5, 2000) || tries == 3)
+            {
+                return phone;
+            }
+            phone.stop();
+        }
     }
 
     public void repaintInvoked(final MutableImage image)
@@ -108,22 +127,29 @@ final class Phone implements DisplayRepaintListener
         }
     }
 
+    /** Whether the phone paints the count of frames since the last input within the time. */
+    private boolean painted(final int count, final long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        synchronized (frames)
+        {
+            while (frames.size() < count && System.currentTimeMillis() < end)
+            {
+                frames.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            return frames.size() >= count;
+        }
+    }
+
     /** The n-th frame (from 0) painted since the last input. */
     int[] frame(final int n) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 10000;
+        if (!painted(n + 1, 10000))
+        {
+            throw new AssertionError("the phone painted fewer than " + (n + 1) + " frames");
+        }
         synchronized (frames)
         {
-            while (frames.size() <= n)
-            {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0)
-                {
-                    throw new AssertionError("the phone painted " + frames.size()
-                        + " frames, not " + (n + 1));
-                }
-                frames.wait(left);
-            }
             return frames.get(n);
         }
     }
@@ -143,8 +169,15 @@ final class Phone implements DisplayRepaintListener
         return (height - rowHeight * ROWS) / 2 + row * rowHeight;
     }
 
-    /** How many pixels of the colour a menu row shows inside the menu's frame. */
-    int count(final int[] frame, final int row, final int colour)
+    /** Whether a pixel is dark, as text is: fonts smooth their edges into greys. */
+    static boolean dark(final int pixel)
+    {
+        return (pixel >> 16 & 0xff) < 0x80 && (pixel >> 8 & 0xff) < 0x80
+            && (pixel & 0xff) < 0x80;
+    }
+
+    /** How many pixels that match a menu row shows inside the menu's frame. */
+    int count(final int[] frame, final int row, final IntPredicate match)
     {
         int top = rowTop(row);
         int middle = top + rowHeight / 2;
@@ -163,7 +196,7 @@ final class Phone implements DisplayRepaintListener
         {
             for (int x = left + 1; x < right; x++)
             {
-                if (pixel(frame, x, y) == colour)
+                if (match.test(pixel(frame, x, y)))
                 {
                     n++;
                 }
