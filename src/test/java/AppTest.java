@@ -6,8 +6,6 @@ import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -15,22 +13,8 @@ import org.microemu.app.ui.MessageListener;
 /**
  * Jobs 11 to 13: the homepage, the about screen and exit.
  */
-public class AppTest
+public class AppTest extends PhoneTest
 {
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception
-    {
-        phone = Phone.start();
-    }
-
-    @After
-    public void stop()
-    {
-        phone.stop();
-    }
-
     @Test
     public void keyNineAsksThePhoneForTheHomepageThenEnds() throws Exception
     {

@@ -8,32 +8,16 @@ import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Jobs 4 to 10: colours, the flashlight and blinking, counted in the phone's paints.
  */
-public class LampTest
+public class LampTest extends PhoneTest
 {
     private static final int RED = 0xff0000;
 
     private static final int GREEN = 0x00ff00;
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception
-    {
-        phone = Phone.start();
-    }
-
-    @After
-    public void stop()
-    {
-        phone.stop();
-    }
 
     /**
      * The colour and length of each run of equal colours at the screen's centre over the next

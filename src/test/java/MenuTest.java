@@ -3,34 +3,18 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Jobs 1 to 3: the splash, then the menu by keypad and by touch.
  */
-public class MenuTest
+public class MenuTest extends PhoneTest
 {
     private static final int OK = -5;
 
     private static final int UP = -1;
 
     private static final int DOWN = -2;
-
-    private Phone phone;
-
-    @Before
-    public void start() throws Exception
-    {
-        phone = Phone.start();
-    }
-
-    @After
-    public void stop()
-    {
-        phone.stop();
-    }
 
     private static boolean blank(final int[] frame)
     {
