@@ -510,6 +510,7 @@ final class FlashlightCanvas extends Canvas
             case Canvas.KEY_NUM3: // 手电
                 colorIndex = 0;
                 modeIndex = 0;
+                menuChecked[3] = 0;
                 menuVisible = false;
                 helpVisible = false;
                 break;
