@@ -60,6 +60,10 @@ public class llttorch extends MIDlet
 
     public void destroyApp(final boolean unconditional)
     {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
     }
 
     public final void shutdown()
