@@ -121,9 +121,9 @@ final class FlashlightCanvas extends Canvas
         + "wap访问:http://wap.torch.example\n"
         + "Copyright(c)2008,torch.example，保留所有权利! ";
 
-    public FlashlightCanvas(final llttorch midlet2)
+    public FlashlightCanvas(final llttorch midlet)
     {
-        this.midlet = midlet2;
+        this.midlet = midlet;
 
         // Only indices 0 to 9 are filled below; colorCount and modeCount of 9 keep both indices
         // inside that range.
