@@ -30,7 +30,7 @@ final class FlashlightCanvas extends Canvas
     /**
      * 颜色列表最大索引值
      */
-    private int colorCount;
+    private int maxColorIndex;
 
     /**
      * 亮的计数器
@@ -50,7 +50,7 @@ final class FlashlightCanvas extends Canvas
     /**
      * 闪烁频率列表最大索引值
      */
-    private int modeCount;
+    private int maxModeIndex;
 
     /**
      * 有内部逻辑使用，根据自然亮灭进行循环
@@ -125,8 +125,8 @@ final class FlashlightCanvas extends Canvas
     {
         this.midlet = midlet;
 
-        // Only indices 0 to 9 are filled below; colorCount and modeCount of 9 keep both indices
-        // inside that range.
+        // Only indices 0 to 9 are filled below; maxColorIndex and maxModeIndex of 9 keep both
+        // indices inside that range.
         int count = 20;
         red = new int[count];
         green = new int[count];
@@ -138,8 +138,8 @@ final class FlashlightCanvas extends Canvas
          * 颜色从1开始的九种
          */
         colorIndex = 1;
-        // colorIndex wraps from colorCount back to 0, so ten colours, 0 to 9, are reachable.
-        colorCount = 9;
+        // colorIndex wraps from maxColorIndex back to 0, so ten colours, 0 to 9, are reachable.
+        maxColorIndex = 9;
         onCounter = 0;
         offCounter = 0;
 
@@ -147,7 +147,7 @@ final class FlashlightCanvas extends Canvas
          * 闪烁频率默认为0（不闪烁）
          */
         modeIndex = 0;
-        modeCount = 9;
+        maxModeIndex = 9;
         phase = 1;
 
         /**
@@ -353,7 +353,7 @@ final class FlashlightCanvas extends Canvas
             if (autoCycle)
             {
                 colorIndex++;
-                if (colorIndex > colorCount)
+                if (colorIndex > maxColorIndex)
                 {
                     colorIndex = 0;
                 }
@@ -499,7 +499,7 @@ final class FlashlightCanvas extends Canvas
 
             case Canvas.KEY_NUM2: // 更换颜色
                 colorIndex++;
-                if (colorIndex > colorCount)
+                if (colorIndex > maxColorIndex)
                 {
                     colorIndex = 0;
                 }
@@ -546,8 +546,8 @@ final class FlashlightCanvas extends Canvas
 
             case Canvas.KEY_NUM6: // 更换频率
                 modeIndex++;
-                // modeIndex wraps to 0 after modeCount, which is steady light with no blinking.
-                if (modeIndex > modeCount)
+                // modeIndex wraps to 0 after maxModeIndex, which is steady light with no blinking.
+                if (modeIndex > maxModeIndex)
                 {
                     modeIndex = 0;
                 }
