@@ -588,7 +588,7 @@ final class FlashlightCanvas extends Canvas
 
             case Canvas.KEY_POUND: // 关于
                 menuVisible = false;
-                helpVisible = helpVisible ? false : true;
+                helpVisible = !helpVisible;
                 break;
 
             default:
