@@ -658,7 +658,6 @@ final class FlashlightCanvas extends Canvas
             pointerToggle = true;
 
             int menuHeight = menuRowHeight * menuItems.length;
-            this.getWidth();
             int startY = (this.getHeight() - menuHeight) / 2;
 
             for (int i = 0; i < menuItems.length; i++)
